@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
@@ -21,6 +22,7 @@ import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
 import android.view.View;
 
@@ -151,5 +153,35 @@ public class IndicatorJobsTest {
 
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void theAboutEntryOpensAboutWhoseUpArrowLeadsToSettings() {
+        Activity screen = openScreen();
+        PreferenceScreen entries = ((PreferenceFragment) screen.getFragmentManager()
+                .findFragmentById(android.R.id.content)).getPreferenceScreen();
+        int about = entries.getPreferenceCount() - 1;
+        assertEquals(screen.getString(R.string.about), entries.getPreference(about).getTitle());
+        entries.onItemClick(null, null, about, 0);
+
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), opened.getComponent().getClassName());
+        Activity aboutScreen = Robolectric.buildActivity(AboutActivity.class, opened).setup().get();
+        assertTrue((aboutScreen.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        // The platform's Up goes to the parent that the manifest names.
+        assertEquals(SettingsActivity.class.getName(),
+                aboutScreen.getParentActivityIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void bootRestoresTheIndicatorOnlyWhenItRanAndStartOnBootIsOn() {
+        boolean[][] cases = {{false, true}, {true, false}, {true, true}};
+        for (boolean[] values : cases) {
+            preferences.edit().putBoolean("indicatorStarted", values[0])
+                    .putBoolean("startOnBoot", values[1]).commit();
+            broadcast(Intent.ACTION_BOOT_COMPLETED);
+            Intent started = shadowOf(app).getNextStartedService();
+            assertEquals(values[0] && values[1], started != null);
+        }
     }
 }

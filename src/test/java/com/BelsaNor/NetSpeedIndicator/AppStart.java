@@ -3,6 +3,7 @@ package com.BelsaNor.NetSpeedIndicator;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -37,14 +38,13 @@ import java.time.Duration;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         ShadowTrafficStats.setTotalRxBytes(0);
         ShadowTrafficStats.setTotalTxBytes(0);
 
         Activity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         System.out.println("== " + screen.getTitle());
-        PreferenceScreen preferences = ((PreferenceFragment) screen.getFragmentManager()
-                .findFragmentById(android.R.id.content)).getPreferenceScreen();
+        PreferenceScreen preferences = settingsFragment(screen).getPreferenceScreen();
         for (int i = 0; i < preferences.getPreferenceCount(); i++) {
             Preference preference = preferences.getPreference(i);
             Object value = "";
@@ -56,7 +56,7 @@ public class AppStart {
             System.out.println(preference.getTitle() + ": " + value);
         }
 
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent started = shadowOf(app).getNextStartedService();
         if (started == null) {
             System.out.println("== the indicator is off: no service started");
             return;
@@ -68,11 +68,21 @@ public class AppStart {
             if (pair.isEmpty()) continue;
             String[] counters = pair.split(":");
             Thread.sleep(1000);
-            ShadowTrafficStats.setTotalRxBytes(Integer.parseInt(counters[0].trim()));
-            ShadowTrafficStats.setTotalTxBytes(Integer.parseInt(counters[1].trim()));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            tick(Integer.parseInt(counters[0].trim()), Integer.parseInt(counters[1].trim()));
             System.out.println("tick with counters " + pair + ": " + shown(app));
         }
+    }
+
+    /** The settings screen's fragment. */
+    static PreferenceFragment settingsFragment(Activity screen) {
+        return (PreferenceFragment) screen.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Sets the device's total byte counters and lets the service's next tick run. */
+    static void tick(int rxBytes, int txBytes) {
+        ShadowTrafficStats.setTotalRxBytes(rxBytes);
+        ShadowTrafficStats.setTotalTxBytes(txBytes);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Notification 1 as posted, or null. */

@@ -2,7 +2,9 @@ package com.BelsaNor.NetSpeedIndicator;
 
 import static com.BelsaNor.NetSpeedIndicator.AppStart.notification;
 import static com.BelsaNor.NetSpeedIndicator.AppStart.notificationViews;
+import static com.BelsaNor.NetSpeedIndicator.AppStart.settingsFragment;
 import static com.BelsaNor.NetSpeedIndicator.AppStart.shown;
+import static com.BelsaNor.NetSpeedIndicator.AppStart.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,9 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowTrafficStats;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndicatorJobsTest {
@@ -49,12 +48,6 @@ public class IndicatorJobsTest {
 
     private ServiceController<IndicatorService> runService(Intent intent) {
         return Robolectric.buildService(IndicatorService.class, intent).create().startCommand(0, 1);
-    }
-
-    private void tick(int rxBytes, int txBytes) {
-        ShadowTrafficStats.setTotalRxBytes(rxBytes);
-        ShadowTrafficStats.setTotalTxBytes(txBytes);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private void broadcast(String action) {
@@ -103,8 +96,7 @@ public class IndicatorJobsTest {
     public void changedSettingsRestartTheIndicatorAndSwitchingOffStopsIt() {
         Activity screen = openScreen();
         ServiceController<IndicatorService> service = runService(shadowOf(app).getNextStartedService());
-        PreferenceFragment fragment = (PreferenceFragment) screen.getFragmentManager()
-                .findFragmentById(android.R.id.content);
+        PreferenceFragment fragment = settingsFragment(screen);
 
         ((ListPreference) fragment.findPreference("indicatorSpeedUnit")).setValue("bps");
         Intent restarted = shadowOf(app).getNextStartedService();
@@ -158,8 +150,7 @@ public class IndicatorJobsTest {
     @Test
     public void theAboutEntryOpensAboutWhoseUpArrowLeadsToSettings() {
         Activity screen = openScreen();
-        PreferenceScreen entries = ((PreferenceFragment) screen.getFragmentManager()
-                .findFragmentById(android.R.id.content)).getPreferenceScreen();
+        PreferenceScreen entries = settingsFragment(screen).getPreferenceScreen();
         int about = entries.getPreferenceCount() - 1;
         assertEquals(screen.getString(R.string.about), entries.getPreference(about).getTitle());
         entries.onItemClick(null, null, about, 0);

@@ -99,14 +99,14 @@ final class IndicatorNotification {
     }
 
     void updateNotification(SpeedTracker speedTracker) {
-        SpeedTracker.SpeedText chartSpeed = speedTracker.getSpeed(speedToShow);
-        notificationBuilder.setSmallIcon(renderIcon(chartSpeed.value, chartSpeed.unit));
+        SpeedTracker.SpeedText iconSpeed = speedTracker.getSpeed(speedToShow);
+        notificationBuilder.setSmallIcon(renderIcon(iconSpeed.value, iconSpeed.unit));
 
         // Works on a clone so the per-tick text never builds up on the base views, while
         // visibility changes from applySettings stay on the base.
         RemoteViews updateViews = remoteViews.clone();
-        updateViews.setTextViewText(R.id.notificationSpeedValue, chartSpeed.value);
-        updateViews.setTextViewText(R.id.notificationSpeedUnit, chartSpeed.unit);
+        updateViews.setTextViewText(R.id.notificationSpeedValue, iconSpeed.value);
+        updateViews.setTextViewText(R.id.notificationSpeedUnit, iconSpeed.unit);
         // Locale.ENGLISH keeps number formatting stable whatever the device locale.
         updateViews.setTextViewText(R.id.notificationText, String.format(Locale.ENGLISH,
                 context.getString(R.string.notif_up_down_speed),

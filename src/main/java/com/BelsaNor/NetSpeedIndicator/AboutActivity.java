@@ -8,7 +8,7 @@ public final class AboutActivity extends android.support.v7.app.c {
         super.onCreate(bundle);
         // Ties this screen to the activity_about layout.
         setContentView(R.layout.activity_about);
-        // g() and a(true) are named as they stand; their effect is not shown here.
+        // Shows the Up arrow in the action bar, which leads back to the settings screen.
         g().a(true);
     }
 }

@@ -163,7 +163,8 @@ final class IndicatorNotification {
     }
 
     /**
-     * restorePriority returns to the value picked in applySettings.
+     * Lowers the priority to the minimum; restorePriority returns to the value picked in
+     * applySettings.
      */
     void setMinPriority() {
         notificationBuilder.setPriority(Notification.PRIORITY_MIN);
